@@ -94,9 +94,9 @@ public class BuildSettings
 
     public boolean getBool(String key)
     {
-    	// Compares references, not values, so this holds only while the boxed Integer 0 is the
-    	// cached instance; a non-Integer value such as a Boolean is never equal and reads as true.
-    	return (Integer)(0) != m_keyValueStore.get(key);
+    	// A Boolean reads as its value; any other value is true unless it is the Integer 0.
+    	Object value = m_keyValueStore.get(key);
+    	return (value instanceof Boolean) ? (Boolean) value : !((Integer)(0)).equals(value);
     }
 
     public boolean getBool(String key, boolean defaultValue)
