@@ -86,11 +86,15 @@ public class EnvironmentManager
 	}
 	
 	/**
-	 * setActivity must be called first; the receiver is registered on the activity and is
-	 * replaced, not unregistered, on repeat calls.
+	 * setActivity must be called first; the receiver is registered on the activity, a repeat call
+	 * unregisters the earlier one, and setActivity unregisters it from the activity it replaces.
 	 */
 	public void listenForHeadphonesConnected()
 	{
+		if( mMusicIntentReceiver != null )
+		{
+			mActivity.unregisterReceiver( mMusicIntentReceiver );
+		}
 		mMusicIntentReceiver = new MusicIntentReceiver();
 		IntentFilter filter = new IntentFilter( Intent.ACTION_HEADSET_PLUG );
 		mActivity.registerReceiver( mMusicIntentReceiver, filter );
@@ -98,6 +102,11 @@ public class EnvironmentManager
 	
 	public void setActivity(Activity activity)
 	{
+		if( mActivity != null && mMusicIntentReceiver != null )
+		{
+			mActivity.unregisterReceiver( mMusicIntentReceiver );
+			mMusicIntentReceiver = null;
+		}
 		mActivity = activity;
 	}	
     
@@ -227,8 +236,8 @@ public class EnvironmentManager
 		
 		boolean isExternalLinksRestricted = false;
 		
-        // Application restrictions need API 17; older devices always report unrestricted.
-        if (getAPILevel() >= 17) {
+        // Application restrictions need API 18; older devices always report unrestricted.
+        if (getAPILevel() >= 18) {
             UserManager um = (UserManager) mApplication.getSystemService(Context.USER_SERVICE);
             Bundle res = um.getApplicationRestrictions( mApplication.getPackageName() );
             

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.RestrictionEntry;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.UserManager;
@@ -63,6 +64,7 @@ public class MobileNetworkJobsTest
     public void resetEnvironmentManager()
     {
         ReflectionHelpers.setStaticField( EnvironmentManager.class, "sInstance", null );
+        ReflectionHelpers.setStaticField( EnvironmentManager.class, "mMusicIntentReceiver", null );
     }
 
     private MobileNetworkActivity start()
@@ -308,6 +310,16 @@ public class MobileNetworkJobsTest
         restrictions.putBoolean( "externalLinks", true );
         shadowOf( userManager ).setApplicationRestrictions( packageName, restrictions );
         assertTrue( environment().getIsExternalLinksRestricted() );
+        // Application restrictions came with API 18; below it the app reads as unrestricted.
+        ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", 17 );
+        try
+        {
+            assertFalse( environment().getIsExternalLinksRestricted() );
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField( Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel() );
+        }
 
         final Bundle[] answer = new Bundle[1];
         BroadcastReceiver resultReceiver = new BroadcastReceiver()
