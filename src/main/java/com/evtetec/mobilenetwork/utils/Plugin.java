@@ -12,7 +12,7 @@ import android.os.Bundle;
 public class Plugin
 {
 	/**
-	 * These constants are not used by initLogger, which repeats the log-level key literally.
+	 * Build setting keys of the plugin's logger.
 	 */
 	protected final String BUILD_SETTING_DEFAULT_LOG_LEVEL = "mobilenetwork.logger.logLevel";
 	protected final String BUILD_SETTING_DEFAULT_LOG_TO_ANDORID = "mobilenetwork.logger.logToAndroid";
@@ -27,7 +27,7 @@ public class Plugin
     {
         mLogger.setTag( getClass().getSimpleName() );
         // 15 is the log level used when the key is absent from the build settings.
-        mLogger.setLogLevel( mBuildSettings.getInt( "mobilenetwork.logger.logLevel", 15 ) );
+        mLogger.setLogLevel( mBuildSettings.getInt( BUILD_SETTING_DEFAULT_LOG_LEVEL, 15 ) );
     }
     
     public Plugin()
