@@ -124,7 +124,7 @@ public class EnvironmentManager
 	// Get device language.
     public String getDeviceLanguage()
     {
-    	return Locale.getDefault().getLanguage().toString();
+    	return Locale.getDefault().getLanguage();
     }
     
     public String getBundleIdentifier()
@@ -175,7 +175,7 @@ public class EnvironmentManager
 
     public int getAPILevel()
     {
-        return android.os.Build.VERSION.SDK_INT;
+        return Build.VERSION.SDK_INT;
     }
 
     public int getDiskSpaceFreeMegabytes()
@@ -214,7 +214,7 @@ public class EnvironmentManager
 
         // Example: 1200x1920 pixels at density 2.0 gives 600 dp, so it is a tablet; 720x1280 at
         // 2.0 gives 360 dp, a phone.
-        return ( smallestScreenWidthDP >= TABLET_MIN_DP_WEIGHT ) ? true : false;
+        return smallestScreenWidthDP >= TABLET_MIN_DP_WEIGHT;
     }
 
 	public void requestAudioFocus(){
@@ -258,16 +258,10 @@ public class EnvironmentManager
 	}
 	
 	public void showAlert(
-		String title, 
-		String message, 
-		String viewButtonText, 
-		String cancelButtonText){
-		
-		final String mTitle = title;
-		final String mMessage = message;
-		final String mViewButtonTextFinal = viewButtonText;
-		final String mCancelButtonTextFinal = cancelButtonText;
-		
+		final String title, 
+		final String message, 
+		final String viewButtonText, 
+		final String cancelButtonText){
 		
 		// Dialogs must be built on the UI thread, so the call may come from any thread.
 		mActivity.runOnUiThread(new Runnable(){
@@ -294,14 +288,14 @@ public class EnvironmentManager
 
 		    	// With both labels empty, or only the cancel label empty, no dialog is shown and
 		    	// Unity never gets OnAlertViewDismissed.
-		    	if( mViewButtonTextFinal.isEmpty() == false && mCancelButtonTextFinal.isEmpty() == false ){
-		    		builder.setTitle(mTitle).setMessage(mMessage).setPositiveButton(mViewButtonTextFinal, dialogClickListener)
-		    				.setNegativeButton(mCancelButtonTextFinal, dialogClickListener).show();
+		    	if( viewButtonText.isEmpty() == false && cancelButtonText.isEmpty() == false ){
+		    		builder.setTitle(title).setMessage(message).setPositiveButton(viewButtonText, dialogClickListener)
+		    				.setNegativeButton(cancelButtonText, dialogClickListener).show();
 		    	}
-		    	else if( mViewButtonTextFinal.isEmpty() && mCancelButtonTextFinal.isEmpty() == false )
+		    	else if( viewButtonText.isEmpty() && cancelButtonText.isEmpty() == false )
 		    	{
-		    		builder.setTitle(mTitle).setMessage(mMessage)
-    				.setNegativeButton(mCancelButtonTextFinal, dialogClickListener).show();
+		    		builder.setTitle(title).setMessage(message)
+    				.setNegativeButton(cancelButtonText, dialogClickListener).show();
 		    	}
 		    	
 		    } 
