@@ -96,7 +96,7 @@ public class BuildSettings
     {
     	// A Boolean reads as its value; any other value is true unless it is the Integer 0.
     	Object value = m_keyValueStore.get(key);
-    	return (value instanceof Boolean) ? (Boolean) value : !((Integer)(0)).equals(value);
+    	return (value instanceof Boolean) ? (Boolean) value : !Integer.valueOf(0).equals(value);
     }
 
     public boolean getBool(String key, boolean defaultValue)
