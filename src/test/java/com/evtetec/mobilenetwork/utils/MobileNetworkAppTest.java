@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The jobs of shared/JOBS.md, each from the app's start as Android joins it. */
+/** The app's work, each from its start as Android joins it. */
 @RunWith(RobolectricTestRunner.class)
-public class MobileNetworkJobsTest
+public class MobileNetworkAppTest
 {
     private static final String SHIPPED_MANIFEST = "{ \"Plugins\" : [ \"com.evtetec.mobilenetwork.utils.Plugin\" ] }";
 
@@ -115,7 +115,7 @@ public class MobileNetworkJobsTest
         return settings;
     }
 
-    // Job 1 and job 2; the README's start command runs this test.
+    // The README's start command runs this test.
     @Test
     public void appStartsAndInitsItsPlugins()
     {
@@ -152,7 +152,6 @@ public class MobileNetworkJobsTest
         assertTrue( logged( "MobileNetwork", "=== MobileNetworkPlugin onStart" ) );
     }
 
-    // Job 3.
     @Test
     public void pluginsFollowTheLifecycleAndTheApplicationShutsDown()
     {
@@ -172,7 +171,6 @@ public class MobileNetworkJobsTest
         assertNull( ReflectionHelpers.getField( environment(), "mActivity" ) );
     }
 
-    // Job 4.
     @Test
     public void aClaimedActivityResultSkipsTheDefaultHandling()
     {
@@ -189,7 +187,6 @@ public class MobileNetworkJobsTest
         assertFalse( logged( "MobileNetwork", "=== MobileNetworkPlugin onActivityResult" ) );
     }
 
-    // Job 5.
     @Test
     public void buildSettingsGiveTheAssetsValuesOrTheDefault() throws Exception
     {
@@ -215,7 +212,6 @@ public class MobileNetworkJobsTest
         assertTrue( settings.getBool( "one" ) );
     }
 
-    // Job 6.
     @Test
     public void skuIsUpperCasedAndThePluginManifestIsGiven()
     {
@@ -226,7 +222,6 @@ public class MobileNetworkJobsTest
         assertEquals( SHIPPED_MANIFEST, environment().getSKUPluginManifestJson() );
     }
 
-    // Job 7.
     @Test
     public void deviceFactsComeFromTheDevice()
     {
@@ -241,7 +236,7 @@ public class MobileNetworkJobsTest
         assertFalse( environment().isTablet() );
     }
 
-    // Job 8; the phone's side is in the start test.
+    // The phone's side is in the start test.
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void aTabletIsNotLockedAndSendsItsOrientation()
@@ -257,7 +252,6 @@ public class MobileNetworkJobsTest
         assertEquals( ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation() );
     }
 
-    // Job 9.
     @Test
     public void focusAndLowMemoryReachTheGame()
     {
@@ -270,7 +264,6 @@ public class MobileNetworkJobsTest
         assertTrue( sent( "EnvironmentManager.OnLowMemory()" ) );
     }
 
-    // Job 10.
     @Test
     public void audioStateAndHeadsetChangesReachTheGame()
     {
@@ -295,7 +288,6 @@ public class MobileNetworkJobsTest
         assertEquals( 1, countLogged( "Unity", "EnvironmentManager.OnHeadphonesConnected(false)" ) );
     }
 
-    // Job 11.
     @Test
     public void externalLinksAreRestrictedOnlyWhenTheRestrictionIsTrue() throws Exception
     {
@@ -343,7 +335,6 @@ public class MobileNetworkJobsTest
         assertTrue( entries.get( 0 ).getSelectedState() );
     }
 
-    // Job 12.
     @Test
     public void alertsShowTheirButtonsAndSendWhichOneWasPressed()
     {
@@ -369,7 +360,6 @@ public class MobileNetworkJobsTest
         assertEquals( shown, ShadowDialog.getShownDialogs().size() );
     }
 
-    // Job 13.
     @Test
     public void exitAppFinishesTheActivity()
     {
